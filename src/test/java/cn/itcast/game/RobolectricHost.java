@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -116,9 +117,10 @@ public abstract class RobolectricHost {
 		await(count + " frames", 5000, () -> screen(view).getFrames() >= target);
 	}
 
-	static int pixel(SurfaceView view, int x, int y) {
+	/** A copy of what the screen shows, taken between two frames. */
+	static Bitmap shot(SurfaceView view) {
 		synchronized (view.getHolder()) {
-			return screen(view).getScreen().getPixel(x, y);
+			return screen(view).getScreen().copy(Bitmap.Config.ARGB_8888, false);
 		}
 	}
 
@@ -139,7 +141,7 @@ public abstract class RobolectricHost {
 		paint.setTextSize(size);
 		canvas.drawText(text, x, y, paint);
 		for (int i = x; i < x + width; i++) {
-			for (int j = y - size; j < y + 8; j++) {
+			for (int j = Math.max(0, y - size); j < y + 8; j++) {
 				if (screen.getPixel(i, j) != expected.getPixel(i, j)) {
 					return false;
 				}
@@ -156,5 +158,15 @@ public abstract class RobolectricHost {
 			values.put("dates", "2026-1-" + score);
 			db.insert("sql", null, values);
 		}
+	}
+
+	List<Integer> storedScores() {
+		List<Integer> scores = new ArrayList<>();
+		try (Cursor cursor = db.query("sql", new String[] { "score" }, null, null, null, null, "_id")) {
+			while (cursor.moveToNext()) {
+				scores.add(cursor.getInt(0));
+			}
+		}
+		return scores;
 	}
 }
