@@ -56,8 +56,9 @@ public class MenuActivityTest extends RobolectricHost {
 
 	/** Where the ball was drawn in the frame. */
 	private static int ball(Bitmap screen) {
+		int white = colour(R.drawable.small_ball);
 		for (int x = 85; x <= 229; x++) {
-			if (screen.getPixel(x, 244) == colour(R.drawable.small_ball)) {
+			if (screen.getPixel(x, 244) == white) {
 				return x;
 			}
 		}
@@ -66,8 +67,11 @@ public class MenuActivityTest extends RobolectricHost {
 
 	/** Taps the space key while the ball runs inside (or outside) its window; waits for the mark. */
 	private void space(boolean inside, int mark) throws InterruptedException {
-		int from = inside ? 182 : 100;
-		await("the ball", 10000, () -> ball(shot(view)) >= from && ball(shot(view)) <= from + 8);
+		int from = inside ? 196 : 172; // the frame after it: 199..202, or 175..178 (the window is 185..205)
+		await("the ball", 10000, () -> {
+			int x = ball(shot(view));
+			return x >= from && x <= from + 3;
+		});
 		touch(game, 286, 222);
 		await("the mark", 1000, () -> shot(view).getPixel(225, 205) == colour(mark));
 	}
@@ -77,8 +81,9 @@ public class MenuActivityTest extends RobolectricHost {
 	}
 
 	private static int pointer(Bitmap screen) {
+		int red = colour(R.drawable.zhizhen);
 		for (int slot = 0; slot < 6; slot++) {
-			if (screen.getPixel(slot * 32 + 52, 287) == colour(R.drawable.zhizhen)) {
+			if (screen.getPixel(slot * 32 + 52, 287) == red) {
 				return slot;
 			}
 		}
@@ -152,6 +157,7 @@ public class MenuActivityTest extends RobolectricHost {
 			screen = pause();
 		}
 		int[] arrows = arrows(screen);
+		int pausedAt = ball(screen);
 		key(arrows[0]); // +1
 		assertEquals(colour(R.drawable.zhizhen), shot(view).getPixel(84, 287));
 		key(arrows[1]); // +2
@@ -166,9 +172,9 @@ public class MenuActivityTest extends RobolectricHost {
 		screen = pause();
 		assertTrue(showsScore(screen, 25));
 		int wasAt = ball(screen);
-		assertEquals(wasAt == 229 ? 0 : 1, pointer(screen));
-		resume(); // the pass ends: the pointer goes back to slot 0
-		await("a new pass", 6000, () -> ball(shot(view)) < wasAt);
+		assertEquals(wasAt < pausedAt || wasAt == 229 ? 0 : 1, pointer(screen)); // 0 once the pass has ended
+		resume();
+		awaitFrames(view, 49); // a whole pass: it ends, and the pointer goes back to slot 0
 		assertEquals(0, pointer(pause()));
 	}
 

@@ -114,7 +114,7 @@ public abstract class RobolectricHost {
 
 	static void awaitFrames(SurfaceView view, int count) throws InterruptedException {
 		int target = screen(view).getFrames() + count;
-		await(count + " frames", 5000, () -> screen(view).getFrames() >= target);
+		await(count + " frames", 5000 + 200 * count, () -> screen(view).getFrames() >= target);
 	}
 
 	/** A copy of what the screen shows, taken between two frames. */
