@@ -73,7 +73,8 @@ public class MenuActivityTest extends RobolectricHost {
 			return x >= from && x <= from + 3;
 		});
 		touch(game, 286, 222);
-		await("the mark", 1000, () -> shot(view).getPixel(225, 205) == colour(mark));
+		int shown = colour(mark);
+		await("the mark", 1000, () -> shot(view).getPixel(225, 205) == shown);
 	}
 
 	private static boolean showsScore(Bitmap screen, int scores) {
