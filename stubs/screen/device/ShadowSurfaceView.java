@@ -2,8 +2,9 @@
  * Stand-in for the device screen under Robolectric, which has no display: a shadow of SurfaceView
  * whose holder calls surfaceCreated and surfaceChanged when the view is attached and
  * surfaceDestroyed when it is detached, as a device does. lockCanvas() hands out a Canvas over a
- * Bitmap of the screen's size, and unlockCanvasAndPost() counts the frame, so the app's drawing
- * threads run and a test or the start can read what they drew. Named in robolectric.properties.
+ * Bitmap of the screen's size while the surface exists (null once it is destroyed, as on a device),
+ * and unlockCanvasAndPost() counts the frame, so the app's drawing threads run and a test or the
+ * start can read what they drew. Named in robolectric.properties.
  */
 package device;
 
@@ -34,6 +35,7 @@ public class ShadowSurfaceView extends ShadowView {
 	protected void onAttachedToWindow() {
 		DisplayMetrics metrics = realView.getResources().getDisplayMetrics();
 		holder.bitmap = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888);
+		holder.valid = true;
 		for (SurfaceHolder.Callback callback : holder.callbacks) {
 			callback.surfaceCreated(holder);
 			callback.surfaceChanged(holder, PixelFormat.RGBA_8888, metrics.widthPixels, metrics.heightPixels);
@@ -42,6 +44,7 @@ public class ShadowSurfaceView extends ShadowView {
 
 	@Implementation
 	protected void onDetachedFromWindow() {
+		holder.valid = false;
 		for (SurfaceHolder.Callback callback : holder.callbacks) {
 			callback.surfaceDestroyed(holder);
 		}
@@ -61,6 +64,7 @@ public class ShadowSurfaceView extends ShadowView {
 		final List<Callback> callbacks = new CopyOnWriteArrayList<>();
 		volatile Bitmap bitmap;
 		volatile int frames;
+		volatile boolean valid;
 
 		@Override
 		public void addCallback(Callback callback) {
@@ -74,7 +78,7 @@ public class ShadowSurfaceView extends ShadowView {
 
 		@Override
 		public Canvas lockCanvas() {
-			return new Canvas(bitmap);
+			return valid ? new Canvas(bitmap) : null;
 		}
 
 		@Override

@@ -163,6 +163,7 @@ public class MainActivity extends Activity
 		private int bitmap_main_3_Width = 0, bitmap_main_3_Height = 0;
 		private int bitmap_main_4_Width = 0, bitmap_main_4_Height = 0;
 		private MediaPlayer mMediaPlayer = null;
+		private boolean music_released = false; // a released player can't be started again
 		private SoundPool mSoundPool = null;
 		private int button_sound = 0;
 		private Bitmap bitmap_up = null;
@@ -297,12 +298,14 @@ public class MainActivity extends Activity
 					if(choose_music==0)
 					{
 						mMediaPlayer.release();
+						music_released = true;
 					}else
 						{
 						mMediaPlayer.release(); 
 						mMediaPlayer = MediaPlayer.create(mContext,R.raw.bgmusic);
 						mMediaPlayer.setLooping(true);
 						mMediaPlayer.start();
+						music_released = false;
 					}
 				}
 			});
@@ -346,6 +349,7 @@ public class MainActivity extends Activity
 				dates[i] = cursor.getString(cursor.getColumnIndex("dates"));
 				i++;
 			 }
+			 cursor.close();
 			 
 			 if(i == 0) //	暂无记录
 			 {
@@ -486,6 +490,7 @@ public class MainActivity extends Activity
 					// The menu player is released before MenuActivity starts. The chosen track is
 					// passed to it as "music_choose".
 					mMediaPlayer.release();
+					music_released = true;
 					button_sound++;
 					Intent intent = new Intent(MainActivity.this,
 							MenuActivity.class);
@@ -573,8 +578,11 @@ public class MainActivity extends Activity
 			mCanvas.drawBitmap(bitmap_main_2, 205 - 35, 180 - 20, mpaint);
 			mCanvas.drawBitmap(bitmap_main_3, 190 - 20, 230 - 20, mpaint);
 			mCanvas.drawBitmap(bitmap_main_4, 210 - 40, 280 - 20, mpaint);
-			mMediaPlayer.start();
-			mMediaPlayer.setVolume(2.0f, 2.0f);
+			// After "no music" or a game the player is released, and the menu stays silent.
+			if (!music_released) {
+				mMediaPlayer.start();
+				mMediaPlayer.setVolume(2.0f, 2.0f);
+			}
 		}
 
 		private Bitmap ReadBitmap( Context context, int id )
@@ -621,6 +629,10 @@ public class MainActivity extends Activity
 				synchronized (mSurfaceHolder)
 				{
 					mCanvas = mSurfaceHolder.lockCanvas(); // 获取整个SurfaceView的Canvas
+					// No canvas: the surface was destroyed before this frame.
+					if (mCanvas == null) {
+						break;
+					}
 					Draw();
 					mSurfaceHolder.unlockCanvasAndPost(mCanvas);
 				}

@@ -225,7 +225,13 @@ public class MenuActivity extends Activity {
 				// After the sixth hit, times reaches 6 and wraps to 0, so anjian and random are
 				// only ever indexed 0..5.
 				if (times <= 5) {
-					mCanvas.drawBitmap(mBitmap_zhizhen, times * 32 + 40, 284, mPaint);
+					// Before the first frame there is no canvas; the holder's lock keeps this draw
+					// out of a frame that the drawing thread is making.
+					synchronized (mSurfaceHolder) {
+						if (mCanvas != null) {
+							mCanvas.drawBitmap(mBitmap_zhizhen, times * 32 + 40, 284, mPaint);
+						}
+					}
 				} else if (times > 5) {
 					times = 0;
 				}
@@ -237,13 +243,18 @@ public class MenuActivity extends Activity {
 				state_kongge = false;
 				if (temp == 6) {
 					an_voice_time++;
-					// Odd tap counts mute the background music and even counts restore it.
+					// Odd tap counts mute the background music and even counts restore it. Without a
+					// chosen track there is no player, and only the icon changes.
 					if (an_voice_time % 2 != 0) {
 						an_voice = true;
-						mMediaPlayer.setVolume(0, 0);
+						if (mMediaPlayer != null) {
+							mMediaPlayer.setVolume(0, 0);
+						}
 					} else {
 						an_voice = false;
-						mMediaPlayer.setVolume(2, 2);
+						if (mMediaPlayer != null) {
+							mMediaPlayer.setVolume(2, 2);
+						}
 					}
 				} else if (temp == 7) { // 点击开始按钮
 					an_state_time++;
@@ -564,9 +575,10 @@ public class MenuActivity extends Activity {
 		}
 
 		@Override
-		public void run() {
+		public synchronized void run() {
 			// The loop stops when mIsRunning is cleared by pausing, surface destruction or the
-			// timer reaching 0. A new Thread is needed to resume.
+			// timer reaching 0. A new Thread is needed to resume. run is synchronized, so a new
+			// thread waits until the old loop has ended, and one loop runs at a time.
 			while (mIsRunning) {
 				try {
 					Thread.sleep(100);
@@ -577,6 +589,10 @@ public class MenuActivity extends Activity {
 				// thread touches the surface at a time.
 				synchronized (mSurfaceHolder) {
 					mCanvas = mSurfaceHolder.lockCanvas();
+					// No canvas: the surface was destroyed during the sleep.
+					if (mCanvas == null) {
+						break;
+					}
 					if (time > 0) {
 						Draw();
 					} else {
@@ -630,6 +646,7 @@ public class MenuActivity extends Activity {
 							change = true;
 						}
 					}
+					cursor.close();
 					if (change && i >= 3) {
 						delete(Integer.toString(value_id));
 						insert(scores, s);

@@ -13,7 +13,9 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.os.Process;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +42,25 @@ public class MainActivityTest extends RobolectricHost {
 
 	private MediaPlayer music() {
 		return players.get(players.size() - 1);
+	}
+
+	/** The user leaves the menu and comes back, the first time leaving before the frame is drawn. */
+	private void showAgain() throws InterruptedException {
+		shadowOf(music()).setInvalidStateBehavior(InvalidStateBehavior.EMULATE); // released, it throws as on a device
+		SurfaceView view = menu.mAnimView;
+		ViewGroup content = (ViewGroup) view.getParent();
+		content.removeView(view);
+		Thread drawing;
+		synchronized (view.getHolder()) {
+			content.addView(view);
+			drawing = field(view, "mthread");
+			await("the drawing thread", 1000, () -> drawing.getState() == Thread.State.BLOCKED);
+			content.removeView(view);
+		}
+		drawing.join(1000);
+		int frames = screen(view).getFrames();
+		content.addView(view);
+		await("the menu's frame again", 5000, () -> screen(view).getFrames() > frames);
 	}
 
 	@Test
@@ -63,7 +85,7 @@ public class MainActivityTest extends RobolectricHost {
 	}
 
 	@Test
-	public void startGameSpendsTenPointsOrAsksForPoints() {
+	public void startGameSpendsTenPointsOrAsksForPoints() throws InterruptedException {
 		touch(menu, 180, 140); // on START's image, outside its hit box
 		assertNull(ShadowToast.getTextOfLatestToast());
 		touch(menu, 250, 140);
@@ -78,15 +100,17 @@ public class MainActivityTest extends RobolectricHost {
 		assertEquals(1, game.getIntExtra("music_choose", -1));
 		assertEquals(10, points());
 		assertEquals(State.END, shadowOf(music()).getState());
+		showAgain();
 	}
 
 	@Test
-	public void musicDialogAppliesOrRestoresTheChoice() {
+	public void musicDialogAppliesOrRestoresTheChoice() throws InterruptedException {
 		MediaPlayer menuMusic = music();
 		AlertDialog dialog = musicDialog(R.id.RadioButton4);
 		assertEquals("选择音乐       你的积分:0积分", shadowOf(dialog).getTitle());
 		click(dialog, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(State.END, shadowOf(menuMusic).getState());
+		showAgain();
 
 		click(musicDialog(R.id.RadioButton3), DialogInterface.BUTTON_POSITIVE);
 		assertNotSame(menuMusic, music());

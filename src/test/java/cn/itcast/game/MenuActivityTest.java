@@ -15,6 +15,7 @@ import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.Process;
 import android.view.SurfaceView;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.uucun.adsdk.UUAppConnect;
@@ -128,6 +129,15 @@ public class MenuActivityTest extends RobolectricHost {
 		awaitFrames(view, 3);
 		screen = pause();
 		assertEquals((step + screen(view).getFrames() - frames) % 49, (ball(screen) - 85) / 3);
+
+		resume();
+		Thread loop = field(view, "mThread2");
+		synchronized (view.getHolder()) { // the user leaves while the loop waits to draw
+			await("the loop", 1000, () -> loop.getState() == Thread.State.BLOCKED);
+			((ViewGroup) view.getParent()).removeView(view);
+		}
+		loop.join(1000);
+		assertFalse(loop.isAlive());
 	}
 
 	/** The six arrows of the sequence, 1 up, 2 left, 3 down, 4 right. */
@@ -150,6 +160,7 @@ public class MenuActivityTest extends RobolectricHost {
 
 	@Test
 	public void arrowKeysScoreTheirSlotAndAMissGoesBack() throws InterruptedException {
+		touch(start(MenuActivity.class, null), 385, 222); // before the first frame
 		play(1);
 		Bitmap screen = pause();
 		while (ball(screen) == 229) { // the frame that ends a pass has drawn the old sequence
@@ -204,6 +215,11 @@ public class MenuActivityTest extends RobolectricHost {
 		assertEquals(2f, shadowOf(players.get(0)).getLeftVolume(), 0);
 		awaitFrames(view, 2);
 		assertEquals(colour(R.drawable.voice_up), shot(view).getPixel(4, 4));
+
+		play(0); // no music: the key still toggles
+		touch(game, 15, 15);
+		awaitFrames(view, 2);
+		assertEquals(colour(R.drawable.voice_down), shot(view).getPixel(4, 4));
 	}
 
 	@Test
@@ -216,6 +232,13 @@ public class MenuActivityTest extends RobolectricHost {
 		resume();
 		awaitFrames(view, 2);
 		assertEquals(colour(R.drawable.start), shot(view).getPixel(450, 4));
+
+		touch(game, 460, 15); // pause and resume at once: still one loop, a frame each 100 ms at most
+		resume();
+		frames = screen(view).getFrames();
+		long from = System.currentTimeMillis();
+		Thread.sleep(1000);
+		assertTrue(screen(view).getFrames() - frames <= (System.currentTimeMillis() - from) / 100 + 1);
 	}
 
 	private static AlertDialog awaitGameOver(AlertDialog before) throws InterruptedException {
