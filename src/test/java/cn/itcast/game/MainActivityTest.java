@@ -50,14 +50,7 @@ public class MainActivityTest extends RobolectricHost {
 		SurfaceView view = menu.mAnimView;
 		ViewGroup content = (ViewGroup) view.getParent();
 		content.removeView(view);
-		Thread drawing;
-		synchronized (view.getHolder()) {
-			content.addView(view);
-			drawing = field(view, "mthread");
-			await("the drawing thread", 1000, () -> drawing.getState() == Thread.State.BLOCKED);
-			content.removeView(view);
-		}
-		drawing.join(1000);
+		leaveWhileDrawing(view, "mthread", () -> content.addView(view));
 		int frames = screen(view).getFrames();
 		content.addView(view);
 		await("the menu's frame again", 5000, () -> screen(view).getFrames() > frames);

@@ -15,7 +15,6 @@ import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.Process;
 import android.view.SurfaceView;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.uucun.adsdk.UUAppConnect;
@@ -130,14 +129,7 @@ public class MenuActivityTest extends RobolectricHost {
 		screen = pause();
 		assertEquals((step + screen(view).getFrames() - frames) % 49, (ball(screen) - 85) / 3);
 
-		resume();
-		Thread loop = field(view, "mThread2");
-		synchronized (view.getHolder()) { // the user leaves while the loop waits to draw
-			await("the loop", 1000, () -> loop.getState() == Thread.State.BLOCKED);
-			((ViewGroup) view.getParent()).removeView(view);
-		}
-		loop.join(1000);
-		assertFalse(loop.isAlive());
+		assertFalse(leaveWhileDrawing(view, "mThread2", this::resume).isAlive()); // the loop has ended
 	}
 
 	/** The six arrows of the sequence, 1 up, 2 left, 3 down, 4 right. */

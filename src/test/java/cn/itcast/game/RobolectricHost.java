@@ -17,6 +17,7 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
+import android.view.ViewGroup;
 import com.uucun.adsdk.UUAppConnect;
 import com.uucun.adsdk.UpdatePointListener;
 import device.ShadowSurfaceView;
@@ -115,6 +116,22 @@ public abstract class RobolectricHost {
 	static void awaitFrames(SurfaceView view, int count) throws InterruptedException {
 		int target = screen(view).getFrames() + count;
 		await(count + " frames", 5000 + 200 * count, () -> screen(view).getFrames() >= target);
+	}
+
+	/**
+	 * Runs show, which starts the view's drawing thread, and takes the surface away while that thread
+	 * waits to draw, as when the user leaves the screen. Returns the thread after it has ended.
+	 */
+	static Thread leaveWhileDrawing(SurfaceView view, String thread, Runnable show) throws InterruptedException {
+		Thread drawing;
+		synchronized (view.getHolder()) {
+			show.run();
+			drawing = field(view, thread);
+			await("the drawing thread", 1000, () -> drawing.getState() == Thread.State.BLOCKED);
+			((ViewGroup) view.getParent()).removeView(view);
+		}
+		drawing.join(1000);
+		return drawing;
 	}
 
 	/** A copy of what the screen shows, taken between two frames. */
