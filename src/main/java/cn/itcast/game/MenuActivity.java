@@ -112,8 +112,8 @@ public class MenuActivity extends Activity {
 		private Bitmap mBitmap_right = null;
 		private Bitmap mBitmap_smallball = null;
 		private int smallball_step = 0;
-		private int smallball_init_width = 85;
-		private int smallball_init_height = 233;
+		private int smallball_init_x = 85;
+		private int smallball_init_y = 233;
 		private int first_time = 0;
 		private Bitmap mBitmap_kongge = null;
 		private int[] random = new int[7];
@@ -280,8 +280,8 @@ public class MenuActivity extends Activity {
 		private boolean kongge_true_false() {
 			// The ball sits at 85 + step, so the window 185..205 is hit for step 100..120. With
 			// step moving by 3 that is 7 of the 49 frames in a round.
-			smallball_x = smallball_init_width + smallball_step;
-			setSmallball_y(smallball_init_height);
+			smallball_x = smallball_init_x + smallball_step;
+			setSmallball_y(smallball_init_y);
 
 			if (smallball_x >= 185 && smallball_x <= 205) {
 				return true;
@@ -344,10 +344,10 @@ public class MenuActivity extends Activity {
 			mBitmap_zhizhen = ReadBitmap(mContext, R.drawable.zhizhen);
 			mBitmap_good = ReadBitmap(mContext, R.drawable.xx);
 			mBitmap_bad = ReadBitmap(mContext, R.drawable.bad);
-			voice_up = ReadBitmap(mContext, R.drawable.voice_down);
-			voice_down = ReadBitmap(mContext, R.drawable.voice_up);
-			start_game = ReadBitmap(mContext, R.drawable.stop);
-			stop_game = ReadBitmap(mContext, R.drawable.start);
+			voice_down = ReadBitmap(mContext, R.drawable.voice_down);
+			voice_up = ReadBitmap(mContext, R.drawable.voice_up);
+			stop_game = ReadBitmap(mContext, R.drawable.stop);
+			start_game = ReadBitmap(mContext, R.drawable.start);
 
 			for (int i = 0; i < 6; i++) {
 				random[i] = UtilRandom(1, 5);
@@ -357,13 +357,13 @@ public class MenuActivity extends Activity {
 		/*
 		 * 图片读取
 		 */
-		private Bitmap ReadBitmap(Context mContext, int id) {
+		private Bitmap ReadBitmap(Context context, int id) {
 			BitmapFactory.Options opt = new BitmapFactory.Options();
 			// RGB_565 uses 2 bytes per pixel instead of 4 and has no alpha channel.
 			opt.inPreferredConfig = Bitmap.Config.RGB_565;
 			opt.inPurgeable = true;
 			opt.inInputShareable = true;
-			return BitmapFactory.decodeStream(mContext.getResources()
+			return BitmapFactory.decodeStream(context.getResources()
 					.openRawResource(id), null, opt);
 		}
 
@@ -407,8 +407,8 @@ public class MenuActivity extends Activity {
 				}
 			}
 			// 小球
-			mCanvas.drawBitmap(mBitmap_smallball, smallball_init_width
-					+ smallball_step, smallball_init_height, mPaint);
+			mCanvas.drawBitmap(mBitmap_smallball, smallball_init_x
+					+ smallball_step, smallball_init_y, mPaint);
 			// One round lasts 147 / 3 = 49 frames. At the end the pointer resets and a new
 			// six-arrow sequence is drawn, so a sequence must be finished within one pass of the
 			// ball.
@@ -447,15 +447,15 @@ public class MenuActivity extends Activity {
 				show_time++;
 			}
 			if (!an_voice) {
-				mCanvas.drawBitmap(voice_down, 2, 2, mPaint);
-			} else {
 				mCanvas.drawBitmap(voice_up, 2, 2, mPaint);
+			} else {
+				mCanvas.drawBitmap(voice_down, 2, 2, mPaint);
 			}
 
 			if (!an_state) {
-				mCanvas.drawBitmap(stop_game, 448, 2, mPaint);
-			} else {
 				mCanvas.drawBitmap(start_game, 448, 2, mPaint);
+			} else {
+				mCanvas.drawBitmap(stop_game, 448, 2, mPaint);
 			}
 
 			one_second++;
@@ -567,11 +567,11 @@ public class MenuActivity extends Activity {
 		}
 
 		/**
-		 * Returns a value from botton up to top - 1, so UtilRandom(1, 5) yields 1..4, one per
+		 * Returns a value from bottom up to top - 1, so UtilRandom(1, 5) yields 1..4, one per
 		 * arrow image; for example a draw of 10 gives 10 % 4 + 1 = 3.
 		 */
-		private int UtilRandom(int botton, int top) {
-			return Math.abs(new Random().nextInt()) % (top - botton) + botton;
+		private int UtilRandom(int bottom, int top) {
+			return Math.abs(new Random().nextInt()) % (top - bottom) + bottom;
 		}
 
 		@Override
@@ -757,10 +757,10 @@ public class MenuActivity extends Activity {
 		private int screen_width = 0;
 		private int screen_height = 0;
 		protected Thread mThread1 = null;
-		private Bitmap voice_up = null;
 		private Bitmap voice_down = null;
-		private Bitmap start_game = null;
+		private Bitmap voice_up = null;
 		private Bitmap stop_game = null;
+		private Bitmap start_game = null;
 		private boolean an_voice = false;
 		private boolean an_state = false;
 		private int an_voice_time = 0;
