@@ -173,7 +173,7 @@ public class MainActivity extends Activity
 		 * These handlers are created on the main thread when AnimView is built in onCreate.
 		 * Posting to them shows the dialogs there, after the touch handling returns.
 		 */
-		private Handler handler = new Handler()// 实现类似于线程切换的功能
+		private Handler handler_music = new Handler()// 实现类似于线程切换的功能
 		{
 			@Override
 			public void handleMessage(android.os.Message msg) //	处理音乐选择
@@ -189,7 +189,7 @@ public class MainActivity extends Activity
 			}
 		};
 
-		private Handler handler1 = new Handler()// 实现类似于线程切换的功能
+		private Handler handler_score = new Handler()// 实现类似于线程切换的功能
 		{
 			@Override
 			public void handleMessage(android.os.Message msg)
@@ -504,7 +504,7 @@ public class MainActivity extends Activity
 				break;
 
 			case 2:
-			    handler.sendMessage(new Message());
+			    handler_music.sendMessage(new Message());
 			    // The handler runs dialog_show later on the main thread, so start_music records
 			    // the choice as it was before the dialog opens.
 			    start_music = choose_music;
@@ -512,7 +512,7 @@ public class MainActivity extends Activity
 				break;
 
 			case 3:
-				handler1.sendMessage(new Message());
+				handler_score.sendMessage(new Message());
 				mIsRunning = false;
 				break;
 

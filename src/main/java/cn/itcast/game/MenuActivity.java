@@ -98,12 +98,12 @@ public class MenuActivity extends Activity {
 		private Context mContext = null;
 		private Canvas mCanvas;
 		private Paint mPaint = null;
-		private Bitmap mBitmap_1 = null;
-		private Bitmap mBitmap_2 = null;
-		private Bitmap mBitmap_a = null;
-		private Bitmap mBitmap_b = null;
-		private Bitmap mBitmap_c = null;
-		private Bitmap mBitmap_d = null;
+		private Bitmap mBitmap_background = null;
+		private Bitmap mBitmap_panel = null;
+		private Bitmap mBitmap_key_up = null;
+		private Bitmap mBitmap_key_left = null;
+		private Bitmap mBitmap_key_down = null;
+		private Bitmap mBitmap_key_right = null;
 		private SoundPool mSoundPool = null;
 		private int temp = 0;
 		private Bitmap mBitmap_up = null;
@@ -266,8 +266,8 @@ public class MenuActivity extends Activity {
 					} else {
 						an_state = false;
 						mIsRunning = true;
-						mThread2 = new Thread(this);
-						mThread2.start();
+						mThread_resume = new Thread(this);
+						mThread_resume.start();
 					}
 				}
 			}
@@ -329,12 +329,12 @@ public class MenuActivity extends Activity {
 		}
 
 		private void init() {
-			mBitmap_1 = ReadBitmap(mContext, R.drawable.main_picture);
-			mBitmap_2 = ReadBitmap(mContext, R.drawable.picture_bg_02);
-			mBitmap_a = ReadBitmap(mContext, R.drawable.b_1);
-			mBitmap_b = ReadBitmap(mContext, R.drawable.b_4);
-			mBitmap_c = ReadBitmap(mContext, R.drawable.b_3);
-			mBitmap_d = ReadBitmap(mContext, R.drawable.b_2);
+			mBitmap_background = ReadBitmap(mContext, R.drawable.main_picture);
+			mBitmap_panel = ReadBitmap(mContext, R.drawable.picture_bg_02);
+			mBitmap_key_up = ReadBitmap(mContext, R.drawable.b_1);
+			mBitmap_key_left = ReadBitmap(mContext, R.drawable.b_4);
+			mBitmap_key_down = ReadBitmap(mContext, R.drawable.b_3);
+			mBitmap_key_right = ReadBitmap(mContext, R.drawable.b_2);
 			mBitmap_up = ReadBitmap(mContext, R.drawable.up_1);
 			mBitmap_left = ReadBitmap(mContext, R.drawable.left_1);
 			mBitmap_down = ReadBitmap(mContext, R.drawable.down_1);
@@ -373,12 +373,12 @@ public class MenuActivity extends Activity {
 		private void Draw() {
 			dialog_true = false;
 			// 背景、选项按钮
-			mCanvas.drawBitmap(mBitmap_1, 0, 0, mPaint);
-			mCanvas.drawBitmap(mBitmap_2, 0, 188, mPaint);
-			mCanvas.drawBitmap(mBitmap_a, 354, 191, mPaint);
-			mCanvas.drawBitmap(mBitmap_b, 292, 253, mPaint);
-			mCanvas.drawBitmap(mBitmap_c, 354, 253, mPaint);
-			mCanvas.drawBitmap(mBitmap_d, 416, 253, mPaint);
+			mCanvas.drawBitmap(mBitmap_background, 0, 0, mPaint);
+			mCanvas.drawBitmap(mBitmap_panel, 0, 188, mPaint);
+			mCanvas.drawBitmap(mBitmap_key_up, 354, 191, mPaint);
+			mCanvas.drawBitmap(mBitmap_key_left, 292, 253, mPaint);
+			mCanvas.drawBitmap(mBitmap_key_down, 354, 253, mPaint);
+			mCanvas.drawBitmap(mBitmap_key_right, 416, 253, mPaint);
 			mCanvas.drawBitmap(mBitmap_kongge, 255, 191, mPaint);
 			// 选项绘制
 			for (int i = 0; i < 6; i++) {
@@ -511,7 +511,7 @@ public class MenuActivity extends Activity {
 			textview.setText(Integer.toString(scores));// 取成绩
 
 			// The thread is created here so the replay button can start a fresh game loop.
-			mThread1 = new Thread(this);
+			mThread_replay = new Thread(this);
 			builder.setPositiveButton("重玩", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					dialog.cancel();
@@ -552,7 +552,7 @@ public class MenuActivity extends Activity {
 						smallball_step = 0; // 小球坐标初始化
 						mIsRunning = true;
 						dialog_true = false;
-						mThread1.start();
+						mThread_replay.start();
 					} else {
 						android.os.Process.killProcess(android.os.Process.myPid());
 					}
@@ -756,7 +756,7 @@ public class MenuActivity extends Activity {
 		private boolean have_mMediaPlayer_1 = false;
 		private int screen_width = 0;
 		private int screen_height = 0;
-		protected Thread mThread1 = null;
+		protected Thread mThread_replay = null;
 		private Bitmap voice_down = null;
 		private Bitmap voice_up = null;
 		private Bitmap stop_game = null;
@@ -765,7 +765,7 @@ public class MenuActivity extends Activity {
 		private boolean an_state = false;
 		private int an_voice_time = 0;
 		private int an_state_time = 0;
-		private Thread mThread2 = null;
+		private Thread mThread_resume = null;
 		private int mYear = 0;
 		private int mMonth = 0;
 		private int mDay = 0;

@@ -129,7 +129,7 @@ public class MenuActivityTest extends RobolectricHost {
 		screen = pause();
 		assertEquals((step + screen(view).getFrames() - frames) % 49, (ball(screen) - 85) / 3);
 
-		assertFalse(leaveWhileDrawing(view, "mThread2", this::resume).isAlive()); // the loop has ended
+		assertFalse(leaveWhileDrawing(view, "mThread_resume", this::resume).isAlive()); // the loop has ended
 	}
 
 	/** The six arrows of the sequence, 1 up, 2 left, 3 down, 4 right. */
