@@ -109,9 +109,7 @@ public class MainActivity extends Activity
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		
 		/* 获得窗口 */
-		WindowManager wm = getWindowManager();
-		
-		Display display = wm.getDefaultDisplay();
+		Display display = getWindowManager().getDefaultDisplay();
 		
 		mDbHelper = DatabaseHelper.getInstance(mContext);
 		mDb = mDbHelper.getReadableDatabase();
@@ -251,11 +249,11 @@ public class MainActivity extends Activity
 			}
 			builder.setCancelable(false);
 			builder.setView(textEntryView);
-			m_RadioGroup = (RadioGroup) textEntryView.findViewById(R.id.RadioGroup01);
-			m_Radio1 = (RadioButton) textEntryView.findViewById(R.id.RadioButton1);
-			m_Radio2 = (RadioButton) textEntryView.findViewById(R.id.RadioButton2);
-			m_Radio3 = (RadioButton) textEntryView.findViewById(R.id.RadioButton3);
-			m_Radio4 = (RadioButton) textEntryView.findViewById(R.id.RadioButton4);
+			m_RadioGroup = textEntryView.findViewById(R.id.RadioGroup01);
+			m_Radio1 = textEntryView.findViewById(R.id.RadioButton1);
+			m_Radio2 = textEntryView.findViewById(R.id.RadioButton2);
+			m_Radio3 = textEntryView.findViewById(R.id.RadioButton3);
+			m_Radio4 = textEntryView.findViewById(R.id.RadioButton4);
 			m_RadioGroup.check(now_checkid);
 			m_RadioGroup.setOnCheckedChangeListener(new OnCheckedChangeListener()
 			{
@@ -334,9 +332,9 @@ public class MainActivity extends Activity
 			builder.setCancelable(false);
 			builder.setView(textEntryView);
 			
-			TextView tv1 = (TextView) textEntryView.findViewById(R.id.text1);
-			TextView tv2 = (TextView) textEntryView.findViewById(R.id.text2);
-			TextView tv3 = (TextView) textEntryView.findViewById(R.id.text3);
+			TextView tv1 = textEntryView.findViewById(R.id.text1);
+			TextView tv2 = textEntryView.findViewById(R.id.text2);
+			TextView tv3 = textEntryView.findViewById(R.id.text3);
 			Cursor cursor = mDb.query("sql", new String[]{"_id","score","dates"}, null, null, null, null, null);
 			Log.e("MainActivity", "w6");
 			 i=0;

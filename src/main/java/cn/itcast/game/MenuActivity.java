@@ -50,7 +50,6 @@ public class MenuActivity extends Activity {
 		super.onConfigurationChanged(newConfig);
 
 		if (this.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
-			int orientation = this.getResources().getConfiguration().orientation;
 		}
 	}
 
@@ -507,7 +506,7 @@ public class MenuActivity extends Activity {
 			builder.setTitle("你的成绩");
 			builder.setCancelable(false);
 			builder.setView(textEntryView);
-			TextView textview = (TextView) textEntryView.findViewById(R.id.text);
+			TextView textview = textEntryView.findViewById(R.id.text);
 			textview.setText(Integer.toString(scores));// 取成绩
 
 			// The thread is created here so the replay button can start a fresh game loop.
