@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 public class MainActivityTest extends RobolectricHost {
 	private static final String NONE = "等你去创造哦！！！";
@@ -72,8 +71,7 @@ public class MainActivityTest extends RobolectricHost {
 		assertEquals(colour(R.drawable.main_3), screen.getPixel(172, 212));
 		assertEquals(colour(R.drawable.main_4), screen.getPixel(172, 262));
 		assertEquals(1, players.size());
-		assertEquals(DataSource.toDataSource("android.resource://cn.itcast.game/" + R.raw.bgmusic),
-				shadowOf(music()).getDataSource());
+		assertEquals(track(R.raw.bgmusic), shadowOf(music()).getDataSource());
 		assertTrue(music().isPlaying() && music().isLooping());
 	}
 

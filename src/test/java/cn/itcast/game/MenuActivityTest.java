@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
-import org.robolectric.shadows.util.DataSource;
 
 public class MenuActivityTest extends RobolectricHost {
 	private static final int[] ARROWS = { R.drawable.up_1, R.drawable.left_1, R.drawable.down_1, R.drawable.right_1 };
@@ -102,10 +101,6 @@ public class MenuActivityTest extends RobolectricHost {
 		for (MediaPlayer music : players) {
 			assertTrue(music.isPlaying() && music.isLooping());
 		}
-	}
-
-	private static DataSource track(int raw) {
-		return DataSource.toDataSource("android.resource://cn.itcast.game/" + raw);
 	}
 
 	@Test

@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Runs the app as its host does, on the 800x480 screen stand-in, and reads what it shows. */
@@ -142,6 +143,11 @@ public abstract class RobolectricHost {
 	}
 
 	/** The colour of a drawable as the app decodes it (RGB_565), read away from its word. */
+	/** The data source that MediaPlayer.create gives a player for a raw resource. */
+	static DataSource track(int raw) {
+		return DataSource.toDataSource("android.resource://cn.itcast.game/" + raw);
+	}
+
 	static int colour(int drawable) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
